@@ -1,0 +1,199 @@
+package ru.alvovio.android;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.SQLException;
+
+public class DatabaseHelperMarker extends SQLiteOpenHelper {
+
+    private static final String LOG_TAG = DatabaseHelperMarker.class.getName();
+    private static String DBM_NAME = "marker.db";
+    private static final String DB_ASSETS_PATH = DBM_NAME;
+    private static final String DB_FOLDER = "/data/data/" + App.getInstance().getPackageName() + "/databases/";
+
+    private static String DBM_PATH =  App.getInstance().getDatabasePath(DBM_NAME)+"";
+
+    private static final int DB_FILES_COPY_BUFFER_SIZE = 8 * 1024;
+
+
+    public static final String TABLEM = "markers";
+    public static final String COLUMNM_ID = "_id";
+    public static final String COLUMNM_LATITUDE = "latitude";
+    public static final String COLUMNM_LONGITUDE = "longitude";
+    public static final String COLUMNM_RES = "res";
+    public static final String COLUMNM_TYPE_M = "type_m";
+    public static final String COLUMNM_ALPHA = "alpha";
+    public static final String COLUMNM_SIZE_X = "size_x";
+    public static final String COLUMNM_SIZE_Y = "size_y";
+    public static final String COLUMNM_OBJECT = "object";
+
+    public static final int SCHEMAM = 2; //версия БД
+
+    public SQLiteDatabase databaseM;
+
+    private final Context myContext;
+
+
+
+    public DatabaseHelperMarker(Context context) {
+        super(context, DBM_NAME, null, SCHEMAM);
+        this.myContext = context;
+    }
+
+    public static void Initialize() {
+        if(!checkDataBase()){
+            try {
+                copyInialDBfromAssets();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void createDataBase() throws IOException {
+
+        boolean dbExist = checkDataBase();
+        if(dbExist){
+            //do nothing - database already exist
+        }
+        else{
+            //By calling this method and empty database will be created into the default system path
+            //of your application so we are going to be able to overwrite that database with our database.
+            this.getReadableDatabase();
+            try {
+                Log.i("ss1", "создание marker.db инициализировано");
+                copyDataBase();
+            } catch (IOException e) {
+                throw new Error("Error copying database");
+            }
+        }
+    }
+
+    protected static boolean checkDataBase(){
+
+        boolean result = false;
+        try {
+            if(new File(DBM_PATH).exists()) {
+                Boolean correctVersion = false;
+                SQLiteDatabase checkDB = null;
+                try {
+                    checkDB = SQLiteDatabase.openDatabase(DBM_PATH, null,
+                                                                    SQLiteDatabase.OPEN_READONLY);
+                    correctVersion = (checkDB.getVersion() == SCHEMAM);
+                } catch (SQLiteException e){
+                    Log.e(LOG_TAG, e.getMessage());
+                } finally {
+                    if (checkDB != null)
+                        checkDB.close();
+                }
+                if(checkDB != null && correctVersion){
+                    result = true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+
+        return result;
+    }
+
+    private static void copyInialDBfromAssets(){
+        Context context = App.getInstance().getApplicationContext();
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new BufferedInputStream(context.getAssets().open(DB_ASSETS_PATH), DB_FILES_COPY_BUFFER_SIZE);
+
+            File dbDir = new File(DB_FOLDER);
+            if (!dbDir.exists()) dbDir.mkdir();
+            out = new BufferedOutputStream(new FileOutputStream(DBM_PATH), DB_FILES_COPY_BUFFER_SIZE);
+
+            byte[] b = new byte[DB_FILES_COPY_BUFFER_SIZE];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                out.write(b, 0, n);
+            }
+
+            out.flush();
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            if (Build.VERSION.SDK_INT >= 16)
+                throw new SQLiteException("Fail to copy initial db from assets", e);
+        }
+    }
+
+    /**
+     * Copies your database from your local assets-folder to the just created empty database in the
+     * application folder, from where it can be accessed and handled.
+     * This is done by transferring byte stream.
+     * */
+    private static void copyDataBase() throws IOException{
+
+        //Open your local db as the input stream
+        Context appContext = App.getInstance().getApplicationContext();
+        InputStream myInput = appContext.getAssets().open(DBM_NAME);
+
+        String outFileName = appContext.getDatabasePath(DBM_NAME)+"";
+
+        //Open the empty db as the output stream
+        OutputStream myOutput = new FileOutputStream(outFileName);
+
+        //transfer bytes from the inputfile to the outputfile
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = myInput.read(buffer))>0){
+            myOutput.write(buffer, 0, length);
+        }
+
+        //Close the streams
+        myOutput.flush();
+        myOutput.close();
+        myInput.close();
+
+    }
+
+    public void openDataBase() throws SQLException{
+
+        //Open the database
+        String myPath = myContext.getDatabasePath(DBM_NAME)+"";
+        databaseM = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+
+    }
+
+    @Override
+    public synchronized void close() {
+
+        if(databaseM != null)
+            databaseM.close();
+
+        super.close();
+
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) { //вызовется только один раз при первичном создании
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+    public void open() throws SQLException {
+        String myPath = myContext.getDatabasePath(DBM_NAME)+"";
+        databaseM = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+}
