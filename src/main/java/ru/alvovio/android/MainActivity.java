@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity {
                     int resID=getResources().getIdentifier(resM, "drawable", getPackageName());
                     // оверлей добавляется, только если он попадает в видимую область карты
                     if(northUpTrue && size_x*size_Rad*0.5+LongitudeMarkerM>leftUpPoint_Longitude && LongitudeMarkerM-size_x*size_Rad*0.5<rightDownPoint_Longitude &&
-                                LatitudeMarkerM-size_x*size_Rad*0.75<rightDownPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM>leftUpPoint_Latitude) {
+                                LatitudeMarkerM-size_x*size_Rad*0.75<leftUpPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM>rightDownPoint_Latitude) {
 
                             // With size_y 0, only the width in metres is given, and the overlay
                             // height follows the image's aspect ratio.
@@ -404,8 +404,8 @@ public class MainActivity extends FragmentActivity {
                                 mMap.addGroundOverlay(newarkMap);
                             }
                     }
-                    else if(size_x*size_Rad*0.5+LongitudeMarkerM<leftUpPoint_Longitude && LongitudeMarkerM-size_x*size_Rad*0.5>rightDownPoint_Longitude &&
-                                LatitudeMarkerM-size_x*size_Rad*0.75>rightDownPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM<leftUpPoint_Latitude) {
+                    else if(size_x*size_Rad*0.5+LongitudeMarkerM>rightDownPoint_Longitude && LongitudeMarkerM-size_x*size_Rad*0.5<leftUpPoint_Longitude &&
+                                LatitudeMarkerM-size_x*size_Rad*0.75<rightDownPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM>leftUpPoint_Latitude) {
 
                             if(size_y==0) {
                                 GroundOverlayOptions newarkMap = new GroundOverlayOptions()
