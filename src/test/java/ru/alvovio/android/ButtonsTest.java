@@ -1,0 +1,71 @@
+package ru.alvovio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** Jobs 9 to 12: the map screen's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ButtonsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMap() {
+        TestSupport.settings(false, false, false, true, 17);
+        main = TestSupport.launchMain();
+    }
+
+    @Test
+    public void helpOpensTheHelpScreen() {
+        press(R.string.button_help);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HelpActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity help = Robolectric.buildActivity(HelpActivity.class, started.intent).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        help.getWindow().getDecorView().findViewsWithText(found, help.getString(R.string.help_text),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void locationButtonOpensTheLocationSettings() {
+        press(R.string.button_location);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void settingsButtonOpensTheSettingsForAResult() {
+        press(R.string.button_settings);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NameActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+    }
+
+    @Test
+    public void exitFinishesTheMap() {
+        press(R.string.button_exit);
+        assertTrue(main.isFinishing());
+    }
+
+    private void press(int label) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, main.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+    }
+}
