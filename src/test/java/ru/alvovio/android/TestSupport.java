@@ -30,9 +30,6 @@ import java.util.List;
 /** What the tests share: the installed app's state, launching the map, and reading what it drew and sent. */
 final class TestSupport {
 
-    static final double LAT = 57.181772;
-    static final double LNG = 33.081156;
-
     private TestSupport() {
     }
 
@@ -74,7 +71,7 @@ final class TestSupport {
         return "INSERT INTO markers(latitude, longitude, res, type_m, alpha, size_x, size_y) VALUES " + values;
     }
 
-    /** Empty databases of the shipped schema and versions; add rows with hotels() and markers(). */
+    /** Databases of the shipped schema and versions, holding the given rows' values. */
     static void databases(String[] hotelRows, String[] markerRows) {
         List<String> h = new ArrayList<>(List.of("CREATE TABLE hotels(_id INTEGER PRIMARY KEY, latitude REAL,"
                 + " longitude REAL, url TEXT, title TEXT, snippet TEXT)"));
