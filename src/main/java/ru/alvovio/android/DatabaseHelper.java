@@ -63,9 +63,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //do nothing - database already exist
         }
         else{
-            //By calling this method and empty database will be created into the default system path
-            //of your application so we are going to be able to overwrite that database with our database.
-            this.getReadableDatabase();
+            //Make sure the default system path of your application exists, so we are going to be able
+            //to copy our database there. Opening the helper here would run onCreate or onUpgrade, which throw.
+            myContext.getDatabasePath(DB_NAME).getParentFile().mkdirs();
 
             try {
                 copyDataBase();

@@ -69,9 +69,9 @@ public class DatabaseHelperMarker extends SQLiteOpenHelper {
             //do nothing - database already exist
         }
         else{
-            //By calling this method and empty database will be created into the default system path
-            //of your application so we are going to be able to overwrite that database with our database.
-            this.getReadableDatabase();
+            //Make sure the default system path of your application exists, so we are going to be able
+            //to copy our database there. Opening the helper here would run onDowngrade on a newer file, which throws.
+            myContext.getDatabasePath(DBM_NAME).getParentFile().mkdirs();
             try {
                 Log.i("ss1", "создание marker.db инициализировано");
                 copyDataBase();
@@ -132,6 +132,13 @@ public class DatabaseHelperMarker extends SQLiteOpenHelper {
         } catch (IOException e) {
             if (Build.VERSION.SDK_INT >= 16)
                 throw new SQLiteException("Fail to copy initial db from assets", e);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -11,12 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bundled databases are copied when missing or of another version, and kept when right. */
+/** The bundled databases are copied when missing or of another version, and kept when right; createDataBase copies them too. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseCopyTest {
 
     @Test
-    public void copiedWhenMissingOrOfAnotherVersionKeptWhenRight() {
+    public void copiedWhenMissingOrOfAnotherVersionKeptWhenRight() throws Exception {
         String[][] databases = {{"hot.db", "hotels", "1"}, {"marker.db", "markers", "2"}};
         Robolectric.buildActivity(InitialActivity.class).setup();
         for (String[] db : databases)
@@ -33,6 +33,13 @@ public class DatabaseCopyTest {
         Robolectric.buildActivity(InitialActivity.class).setup();
         for (String[] db : databases)
             assertEquals(db[0] + " kept when of the right version", "own " + db[2], state(db));
+
+        app().getDatabasePath("hot.db").delete();
+        TestSupport.database("marker.db", 3);
+        new DatabaseHelper(app()).createDataBase();
+        new DatabaseHelperMarker(app()).createDataBase();
+        for (String[] db : databases)
+            assertEquals(db[0] + " copied by createDataBase", "shipped " + db[2], state(db));
     }
 
     /** "shipped" or "own", by whether the shipped table with rows is there, and the version. */
