@@ -72,6 +72,7 @@ public class MainActivity extends FragmentActivity {
     Boolean paintMarker=false;
     public float Bearing=0;
     private View infoWindow;
+    private Timer myTimer;
 
     @Override
     protected void onSaveInstanceState(Bundle mSavedState){
@@ -184,10 +185,10 @@ public class MainActivity extends FragmentActivity {
                     return v;
                 }
             });
-            // Every 5 s, starting at once, the layer redraw is posted to the UI thread because the
-            // map may only be changed there. Nothing is drawn while an info window is open, before
+            // Every 5 s, starting at once, until the screen is destroyed, the layer redraw is posted
+            // to the UI thread because the map may only be changed there. Nothing is drawn while an info window is open, before
             // paintMarker is set, or when the live camera zoom is 8 or less.
-            Timer myTimer = new Timer();
+            myTimer = new Timer();
             final Handler uiHandler = new Handler();
             myTimer.schedule(new TimerTask() { // Определяем задачу
             @Override
@@ -270,7 +271,7 @@ public class MainActivity extends FragmentActivity {
         // separately by the caller.
         if (setZoomMap > 8  && boolViewFish) {
             // получаем экземпляр БД
-            if (mDatabaseHelper != null) mDatabaseHelper.close();
+            if (mDatabaseHelperM != null) mDatabaseHelperM.close();
             mDatabaseHelperM = new DatabaseHelperMarker(this);
             if (sdbM != null) sdbM.close();
             sdbM = mDatabaseHelperM.getReadableDatabase(); //для чтения из БД
@@ -787,6 +788,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy()
     {
+        if (myTimer != null) myTimer.cancel();
         super.onDestroy();
     }
 

@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -22,12 +27,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openMap() {
         TestSupport.settings(false, false, false, true, 17);
-        main = TestSupport.launchMain();
+        controller = TestSupport.startMain();
+        main = controller.get();
     }
 
     @Test
@@ -57,9 +64,14 @@ public class ButtonsTest {
     }
 
     @Test
-    public void exitFinishesTheMap() {
+    public void exitFinishesTheMapAndStopsItsRedraws() throws InterruptedException {
         press(R.string.button_exit);
         assertTrue(main.isFinishing());
+        GoogleMap map = TestSupport.map(main);
+        controller.pause().stop().destroy();
+        map.addMarker(new MarkerOptions().position(new LatLng(0, 0)));
+        TestSupport.awaitTimer();
+        assertEquals("not cleared by a redraw", 1, map.getMarkers().size());
     }
 
     private void press(int label) {

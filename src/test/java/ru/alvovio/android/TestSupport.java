@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -87,10 +88,14 @@ final class TestSupport {
 
     /** Starts the map screen and lets its views be laid out. */
     static MainActivity launchMain() {
+        return startMain().get();
+    }
+
+    static ActivityController<MainActivity> startMain() {
         grantInstallPermissions();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
+        return controller;
     }
 
     /** Waits for the next pass of the map's 5 s timer and runs it. */
