@@ -186,8 +186,8 @@ public class MainActivity extends FragmentActivity {
                 }
             });
             // Every 5 s, starting at once, until the screen is destroyed, the layer redraw is posted
-            // to the UI thread because the map may only be changed there. Nothing is drawn while an info window is open, before
-            // paintMarker is set, or when the live camera zoom is 8 or less.
+            // to the UI thread because the map may only be changed there. Nothing is drawn while an
+            // info window is open, before paintMarker is set, or when the live camera zoom is 8 or less.
             myTimer = new Timer();
             final Handler uiHandler = new Handler();
             myTimer.schedule(new TimerTask() { // Определяем задачу

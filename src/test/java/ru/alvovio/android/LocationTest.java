@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,8 +35,7 @@ public class LocationTest {
         TestSupport.databases(new String[]{
                 "(" + (LAT - 60 * METRE) + ", " + LNG + ", 'http://hotels.example/booking/s', 'South', 's')"
         }, new String[0]);
-        TestSupport.grantInstallPermissions();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = TestSupport.startMain();
         MainActivity main = controller.get();
 
         fix(LocationManager.GPS_PROVIDER, 0);

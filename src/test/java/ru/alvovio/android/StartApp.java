@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
 
@@ -63,8 +62,7 @@ public class StartApp {
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "  ");
         if (activity instanceof MainActivity) {
-            GoogleMap map = ((SupportMapFragment) ((FragmentActivity) activity)
-                    .getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+            GoogleMap map = TestSupport.map((FragmentActivity) activity);
             System.out.println("  map type " + (map.getMapType() == GoogleMap.MAP_TYPE_NORMAL
                     ? "normal" : "satellite") + ", camera " + map.getCameraPosition());
             for (Marker marker : map.getMarkers())
