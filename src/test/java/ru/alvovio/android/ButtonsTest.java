@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Jobs 9 to 12: the map screen's buttons. */
+/** The map screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {
 

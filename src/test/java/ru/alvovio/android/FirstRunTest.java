@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: with "first" missing or false the map screen opens the settings for a result. */
+/** With "first" missing or false the map screen opens the settings for a result. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6, 7 and 13: a marker's info window shows its title and snippet, and a click on it opens
- * the link that the snippet holds (cityportal, else one starting as zurl does, else zurl itself)
- * and sends its event. Only the hotel layer is switched on, so only hotels are drawn.
+ * A marker's info window shows its title and snippet, and a click on it opens the link that the
+ * snippet holds (cityportal, else one starting as zurl does, else zurl itself) and sends its event.
+ * Only the hotel layer is switched on, so only hotels are drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWindowTest {

@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Job 8: the camera follows the fixes; a move past three times the zoom's threshold redraws the
- * layers, the bearing turns past the provider's threshold, and saved state restores the position.
+ * The camera follows the fixes; a move past three times the zoom's threshold redraws the layers,
+ * the bearing turns past the provider's threshold, and saved state restores the position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {

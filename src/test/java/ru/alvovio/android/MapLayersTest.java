@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 5: the timer draws each layer of the shipped databases for the region in view. */
+/** The timer draws each layer of the shipped databases for the region in view. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: the settings' result is applied, then the map restarts and reads the saved settings. */
+/** The settings' result is applied, then the map restarts and reads the saved settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppliedTest {
 

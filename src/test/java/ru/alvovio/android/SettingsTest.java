@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the settings screen shows the saved settings, and OK saves and returns them. */
+/** The settings screen shows the saved settings, and OK saves and returns them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 1, the start, and job 13's "app started" event. */
+/** The start, and its "app started" event. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
