@@ -173,8 +173,8 @@ public class MainActivity extends FragmentActivity {
                     TextView tvLat = (TextView) v.findViewById(R.id.tv_lat);
 
                         tvLat.setText(arg0.getTitle());
-                        // The snippet is parsed as HTML so the "<br>" added by init2 shows as a
-                        // line break.
+                        // The snippet is parsed as HTML so the "<br>" added by drawHotelMarkers
+                        // shows as a line break.
                         tvLng.setText(Html.fromHtml(arg0.getSnippet()));
                         tvLng.setAutoLinkMask(Linkify.WEB_URLS);
                 } catch(Exception e){
@@ -214,8 +214,8 @@ public class MainActivity extends FragmentActivity {
                                 String argSearch;
                                 // farLeft lies north of nearRight only when the camera faces
                                 // roughly north. Otherwise the corners swap, so every bound in the
-                                // query has to flip. NorthUpTrue records which case held, so initM
-                                // can use the matching visibility test.
+                                // query has to flip. NorthUpTrue records which case held, so
+                                // drawDepthOverlays can use the matching visibility test.
                                 if (leftUpPoint_Latitude > rightDownPoint_Latitude) {
                                     argSearch = "latitude < " + leftUpPoint_Latitude + " and " +
                                             "latitude > " + rightDownPoint_Latitude + " and " +
@@ -224,16 +224,16 @@ public class MainActivity extends FragmentActivity {
 
                                     // The overlay query is widened by one degree on every side.
                                     // This catches overlays whose anchor lies outside the view but
-                                    // whose image still reaches into it. initM then trims them by
-                                    // their real size.
+                                    // whose image still reaches into it. drawDepthOverlays then
+                                    // trims them by their real size.
                                     String argSearchM = "latitude < " + (leftUpPoint_Latitude + 1) + " and " +
                                             "latitude > " + (rightDownPoint_Latitude - 1) + " and " +
                                             "longitude > " + (leftUpPoint_Longitude - 1) + " and " +
                                             "longitude < " + (rightDownPoint_Longitude + 1);
                                     NorthUpTrue = true;
-                                    initM(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
-                                    init1(argSearch);
-                                    init2(argSearch);
+                                    drawDepthOverlays(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
+                                    drawFishMarkers(argSearch);
+                                    drawHotelMarkers(argSearch);
                                 } else {
                                     argSearch = "latitude > " + leftUpPoint_Latitude + " and " +
                                             "latitude < " + rightDownPoint_Latitude + " and " +
@@ -245,9 +245,9 @@ public class MainActivity extends FragmentActivity {
                                             "longitude < " + (leftUpPoint_Longitude + 1) + " and " +
                                             "longitude > " + (rightDownPoint_Longitude - 1);
                                     NorthUpTrue = false;
-                                    initM(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
-                                    init1(argSearch);
-                                    init2(argSearch);
+                                    drawDepthOverlays(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
+                                    drawFishMarkers(argSearch);
+                                    drawHotelMarkers(argSearch);
                                 }
                             }
                         }
@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity {
 
     }
 
-   private void init1(String argSearch) {
+   private void drawFishMarkers(String argSearch) {
         // This checks the saved zoom setting, not the live camera zoom. The live zoom is checked
         // separately by the caller.
         if (setZoomMap > 8  && boolViewFish) {
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private void init2(String argSearch) {
+    private void drawHotelMarkers(String argSearch) {
         if (setZoomMap > 8  && boolViewHotel) {
             if (mDatabaseHelper != null) mDatabaseHelper.close();
             mDatabaseHelper = new DatabaseHelper(this);
@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    private void initM(String argSearch, Boolean northUpTrue, double leftUpPoint_Latitude, double rightDownPoint_Latitude, double leftUpPoint_Longitude, double rightDownPoint_Longitude) {
+    private void drawDepthOverlays(String argSearch, Boolean northUpTrue, double leftUpPoint_Latitude, double rightDownPoint_Latitude, double leftUpPoint_Longitude, double rightDownPoint_Longitude) {
         if(setZoomMap>8 && boolViewGlubina) {
             // получаем экземпляр БД
             if(mDatabaseHelperM!=null) mDatabaseHelperM.close();
@@ -588,9 +588,9 @@ public class MainActivity extends FragmentActivity {
                                         "longitude > " + (leftUpPoint_Longitude - 1) + " and " +
                                         "longitude < " + (rightDownPoint_Longitude + 1);
                                 NorthUpTrue = true;
-                                initM(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
-                                init1(argSearch);
-                                init2(argSearch);
+                                drawDepthOverlays(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
+                                drawFishMarkers(argSearch);
+                                drawHotelMarkers(argSearch);
                             } else {
                                 argSearch = "latitude > " + leftUpPoint_Latitude + " and " +
                                         "latitude < " + rightDownPoint_Latitude + " and " +
@@ -602,9 +602,9 @@ public class MainActivity extends FragmentActivity {
                                         "longitude < " + (leftUpPoint_Longitude + 1) + " and " +
                                         "longitude > " + (rightDownPoint_Longitude - 1);
                                 NorthUpTrue = false;
-                               initM(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
-                                init1(argSearch);
-                                init2(argSearch);
+                               drawDepthOverlays(argSearchM, NorthUpTrue, leftUpPoint_Latitude, rightDownPoint_Latitude, leftUpPoint_Longitude, rightDownPoint_Longitude);
+                                drawFishMarkers(argSearch);
+                                drawHotelMarkers(argSearch);
                             }
                             prLoc = location;
 
