@@ -47,9 +47,9 @@ public class MainActivity extends FragmentActivity {
     Location prLoc=null;
     Location nextLoc=null;
     Location nextLocation;
-    LatLng phj=null;
+    LatLng prevFarLeft=null;
     public Integer setZoomMap;
-    double size_Rad=0.00001574;
+    double degreesPerMetre=0.00001574;
 
     SQLiteDatabase sdb;
     SQLiteDatabase sdbM;
@@ -142,8 +142,8 @@ public class MainActivity extends FragmentActivity {
                         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
             }
-            catch(Exception sd){
-                Toast.makeText(this, "Ошибка чтения APP_PREFERENCES. Ошибка: " +sd.toString(), Toast.LENGTH_SHORT).show();
+            catch(Exception e){
+                Toast.makeText(this, "Ошибка чтения APP_PREFERENCES. Ошибка: " +e.toString(), Toast.LENGTH_SHORT).show();
             }
             mMap.getUiSettings().setRotateGesturesEnabled(true);
             mMap.getUiSettings().setZoomControlsEnabled(true);
@@ -153,14 +153,14 @@ public class MainActivity extends FragmentActivity {
             mMap.setOnMapClickListener(MyMapClickListener);
             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
                     // Returning null keeps the default window frame and only replaces its
                     // contents.
                     return null;
                 }
                 @Override
 
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
                     // Получаем вид с панелью с помощью LayoutInflater
                     View v = getLayoutInflater().inflate(
                             R.layout.content_custom_infowindow, null);
@@ -172,10 +172,10 @@ public class MainActivity extends FragmentActivity {
                         TextView tvLng = (TextView) v.findViewById(R.id.tv_lng);
                     TextView tvLat = (TextView) v.findViewById(R.id.tv_lat);
 
-                        tvLat.setText(arg0.getTitle());
+                        tvLat.setText(marker.getTitle());
                         // The snippet is parsed as HTML so the "<br>" added by drawHotelMarkers
                         // shows as a line break.
-                        tvLng.setText(Html.fromHtml(arg0.getSnippet()));
+                        tvLng.setText(Html.fromHtml(marker.getSnippet()));
                         tvLng.setAutoLinkMask(Linkify.WEB_URLS);
                 } catch(Exception e){
                     Toast.makeText(MainActivity.this,
@@ -385,42 +385,42 @@ public class MainActivity extends FragmentActivity {
                     // throws is skipped without logging.
                     int resID=getResources().getIdentifier(resM, "drawable", getPackageName());
                     // оверлей добавляется, только если он попадает в видимую область карты
-                    if(northUpTrue && size_x*size_Rad*0.5+LongitudeMarkerM>leftUpPoint_Longitude && LongitudeMarkerM-size_x*size_Rad*0.5<rightDownPoint_Longitude &&
-                                LatitudeMarkerM-size_x*size_Rad*0.75<leftUpPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM>rightDownPoint_Latitude) {
+                    if(northUpTrue && size_x*degreesPerMetre*0.5+LongitudeMarkerM>leftUpPoint_Longitude && LongitudeMarkerM-size_x*degreesPerMetre*0.5<rightDownPoint_Longitude &&
+                                LatitudeMarkerM-size_x*degreesPerMetre*0.75<leftUpPoint_Latitude && size_x*degreesPerMetre*0.75+LatitudeMarkerM>rightDownPoint_Latitude) {
 
                             // With size_y 0, only the width in metres is given, and the overlay
                             // height follows the image's aspect ratio.
                             if(size_y==0) {
-                                GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                                GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
                                         .image(BitmapDescriptorFactory.fromResource(resID))
                                         .position(new LatLng(LatitudeMarkerM, LongitudeMarkerM), size_x)
                                         .transparency((float) alphaM);
-                                mMap.addGroundOverlay(newarkMap);
+                                mMap.addGroundOverlay(overlayOptions);
                             }
                             else{
-                                GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                                GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
                                         .image(BitmapDescriptorFactory.fromResource(resID))
                                         .position(new LatLng(LatitudeMarkerM, LongitudeMarkerM), size_x, size_y)
                                         .transparency((float) alphaM);
-                                mMap.addGroundOverlay(newarkMap);
+                                mMap.addGroundOverlay(overlayOptions);
                             }
                     }
-                    else if(size_x*size_Rad*0.5+LongitudeMarkerM>rightDownPoint_Longitude && LongitudeMarkerM-size_x*size_Rad*0.5<leftUpPoint_Longitude &&
-                                LatitudeMarkerM-size_x*size_Rad*0.75<rightDownPoint_Latitude && size_x*size_Rad*0.75+LatitudeMarkerM>leftUpPoint_Latitude) {
+                    else if(size_x*degreesPerMetre*0.5+LongitudeMarkerM>rightDownPoint_Longitude && LongitudeMarkerM-size_x*degreesPerMetre*0.5<leftUpPoint_Longitude &&
+                                LatitudeMarkerM-size_x*degreesPerMetre*0.75<rightDownPoint_Latitude && size_x*degreesPerMetre*0.75+LatitudeMarkerM>leftUpPoint_Latitude) {
 
                             if(size_y==0) {
-                                GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                                GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
                                         .image(BitmapDescriptorFactory.fromResource(resID))
                                         .position(new LatLng(LatitudeMarkerM, LongitudeMarkerM), size_x)
                                         .transparency((float) alphaM);
-                                mMap.addGroundOverlay(newarkMap);
+                                mMap.addGroundOverlay(overlayOptions);
                             }
                             else{
-                                GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                                GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
                                         .image(BitmapDescriptorFactory.fromResource(resID))
                                         .position(new LatLng(LatitudeMarkerM, LongitudeMarkerM), size_x, size_y)
                                         .transparency((float) alphaM);
-                                mMap.addGroundOverlay(newarkMap);
+                                mMap.addGroundOverlay(overlayOptions);
 
                             }
 
@@ -458,8 +458,8 @@ public class MainActivity extends FragmentActivity {
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, 250, 4, locationListener);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300, 8, locationListener);
-        } catch(Exception df){
-            Toast.makeText(this, "ошибка locationManager. ошибка: " +df.toString(), Toast.LENGTH_SHORT).show();
+        } catch(Exception e){
+            Toast.makeText(this, "ошибка locationManager. ошибка: " +e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -536,37 +536,37 @@ public class MainActivity extends FragmentActivity {
             // Movement threshold in metres, chosen by the saved zoom: below 5 it is 50000, 5–9 is
             // 3000, 10–14 is 90, 15–16 is 25, and 17 or more is 16. These ranges cover every
             // integer, so the starting value 8 is always replaced.
-            int zMap =8;
+            int minDistance =8;
             if (setZoomMap < 5)
-                zMap = 50000;
+                minDistance = 50000;
             if (setZoomMap >= 5 && setZoomMap < 10)
-                zMap = 3000;
+                minDistance = 3000;
             if (setZoomMap >= 10 && setZoomMap < 15)
-                zMap = 90;
+                minDistance = 90;
             if (setZoomMap >= 15 && setZoomMap < 17)
-                zMap = 25;
+                minDistance = 25;
             if (setZoomMap >= 17)
-                    zMap = 16;
+                    minDistance = 16;
             try {
-                LatLng hj = mMap.getProjection().getVisibleRegion().farLeft;
+                LatLng farLeft = mMap.getProjection().getVisibleRegion().farLeft;
                 // The first fix only records the reference location and corner. No redraw happens
                 // here; the timer draws the first layers through paintMarker.
                 if (prLoc == null) {
                     prLoc = location;
-                    phj = mMap.getProjection().getVisibleRegion().farLeft;
+                    prevFarLeft = mMap.getProjection().getVisibleRegion().farLeft;
                 } else {
-                    if (phj == hj)
+                    if (prevFarLeft == farLeft)
                         paintMarker=false;
                     else {
-                        phj = mMap.getProjection().getVisibleRegion().farLeft;
+                        prevFarLeft = mMap.getProjection().getVisibleRegion().farLeft;
                         paintMarker=true;
                     }
                     nextLoc = location;
-                    // The map is redrawn only after moving more than three times zMap from the
-                    // last redraw point. At zoom 17 that is more than 48 m. prLoc moves to the new
-                    // fix only after a redraw, so small steps add up until they pass the limit.
-                    if (prLoc != null && nextLoc != null && prLoc.distanceTo(nextLoc) > zMap) {
-                        if (prLoc != null && nextLoc != null && prLoc.distanceTo(nextLoc) > zMap * 3) {
+                    // The map is redrawn only after moving more than three times minDistance from
+                    // the last redraw point. At zoom 17 that is more than 48 m. prLoc moves to the
+                    // new fix only after a redraw, so small steps add up until they pass the limit.
+                    if (prLoc != null && nextLoc != null && prLoc.distanceTo(nextLoc) > minDistance) {
+                        if (prLoc != null && nextLoc != null && prLoc.distanceTo(nextLoc) > minDistance * 3) {
                             mMap.clear();
                             double leftUpPoint_Latitude = mMap.getProjection()
                                     .getVisibleRegion().farLeft.latitude;
@@ -625,10 +625,10 @@ public class MainActivity extends FragmentActivity {
                     LocationManager.GPS_PROVIDER)) {
                 Latitude=location.getLatitude();
                 Longitude=location.getLongitude();
-                // Bearing changes only after a GPS move longer than zMap from the anchor fix.
-                // Network fixes use a fixed 80 m instead. Small moves therefore never turn the
+                // Bearing changes only after a GPS move longer than minDistance from the anchor
+                // fix. Network fixes use a fixed 80 m instead. Small moves therefore never turn the
                 // camera.
-                if(prLocation.distanceTo(nextLocation)>zMap){
+                if(prLocation.distanceTo(nextLocation)>minDistance){
                 Bearing=prLocation.bearingTo(nextLocation);
                 prLocation=location;
                 }
@@ -651,8 +651,8 @@ public class MainActivity extends FragmentActivity {
         mMap.setMyLocationEnabled(true);
 
         LatLng coordinate= new LatLng(Latitude, Longitude);
-        MarkerOptions  asd= new MarkerOptions ();
-        asd.position(coordinate).title("set");
+        MarkerOptions  markerOptions= new MarkerOptions ();
+        markerOptions.position(coordinate).title("set");
 
         // The first camera view uses zoom 10 at the default or restored coordinates. paintMarker
         // lets the first timer pass draw the layers.
@@ -715,7 +715,7 @@ public class MainActivity extends FragmentActivity {
     protected GoogleMap.OnMapClickListener MyMapClickListener = new
             GoogleMap.OnMapClickListener() {
                 @Override
-                public void onMapClick(LatLng phj) {
+                public void onMapClick(LatLng point) {
             MarkerUpdateStop=false;
                 }
             };
