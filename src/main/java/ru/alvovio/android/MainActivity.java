@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity {
             mMap.getUiSettings().setRotateGesturesEnabled(true);
             mMap.getUiSettings().setZoomControlsEnabled(true);
             locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            infoWindow = (View)getLayoutInflater().inflate(R.layout.custom_infowindow, null);
+            infoWindow = getLayoutInflater().inflate(R.layout.custom_infowindow, null);
             mMap.setOnInfoWindowClickListener(MyOnInfoWindowClickListener);
             mMap.setOnMapClickListener(MyMapClickListener);
             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
