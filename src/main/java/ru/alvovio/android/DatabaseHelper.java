@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void Initialize() {
         if(!checkDataBase()){
             try {
-                copyInialDBfromAssets();
+                copyInitialDBfromAssets();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    private static void copyInialDBfromAssets(){
+    private static void copyInitialDBfromAssets(){
         Context context = App.getInstance().getApplicationContext();
         InputStream in = null;
         OutputStream out = null;

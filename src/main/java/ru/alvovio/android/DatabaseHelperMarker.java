@@ -55,7 +55,7 @@ public class DatabaseHelperMarker extends SQLiteOpenHelper {
     public static void Initialize() {
         if(!checkDataBase()){
             try {
-                copyInialDBfromAssets();
+                copyInitialDBfromAssets();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,7 +109,7 @@ public class DatabaseHelperMarker extends SQLiteOpenHelper {
         return result;
     }
 
-    private static void copyInialDBfromAssets(){
+    private static void copyInitialDBfromAssets(){
         Context context = App.getInstance().getApplicationContext();
         InputStream in = null;
         OutputStream out = null;
