@@ -726,45 +726,44 @@ public class MainActivity extends FragmentActivity {
                 public void onInfoWindowClick(Marker marker) {
                     MarkerUpdateStop=false;
 
-                    String tmpUrl = marker.getSnippet();
+                    String snippet = marker.getSnippet();
                     Integer start, end;
-                    start = tmpUrl.indexOf("http://cityportal.example");
+                    start = snippet.indexOf("http://cityportal.example");
 
                     // The link is cut from the first match to the end of the snippet. A match at
                     // index 0 is treated as no match.
                     if(start>0) {
-                        end = tmpUrl.length();
+                        end = snippet.length();
                         final char[] buf = new char[end - start];
-                        tmpUrl.getChars(start, end, buf, 0);
-                        final String tmpUrl1 = new String(buf);
-                        Uri address = Uri.parse(tmpUrl1);
+                        snippet.getChars(start, end, buf, 0);
+                        final String link = new String(buf);
+                        Uri address = Uri.parse(link);
                         mTracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("click-br-cityportal")
-                                .setAction(tmpUrl1).build());
+                                .setAction(link).build());
 
                         Intent openlink = new Intent(Intent.ACTION_VIEW, address);
 
                         startActivity(openlink);
                     }
                     else{
-                        String tmpUrl1 = marker.getSnippet();
                         String searchStr=getResources().getString(R.string.zurl);
                         // Only the first 23 characters of zurl are used as the search prefix, so
                         // zurl must be at least that long or getChars throws.
-                        final int srLen = 23;
-                        final char[] bufb=new char[srLen];
-                        searchStr.getChars(0, srLen, bufb, 0);
-                        final String searchStr1 = new String(bufb);
-                        start = tmpUrl1.indexOf(searchStr1);
+                        final int prefixLength = 23;
+                        final char[] prefixChars=new char[prefixLength];
+                        searchStr.getChars(0, prefixLength, prefixChars, 0);
+                        final String searchPrefix = new String(prefixChars);
+                        start = snippet.indexOf(searchPrefix);
                         if(start>0) {
-                            end = tmpUrl1.length();
+                            end = snippet.length();
                             final char[] buf = new char[end - start];
-                            tmpUrl1.getChars(start, end, buf, 0);
-                            final String tmpUrl2 = new String(buf);
-                            Uri address = Uri.parse(tmpUrl2);
+                            snippet.getChars(start, end, buf, 0);
+                            final String link = new String(buf);
+                            Uri address = Uri.parse(link);
                             mTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("click-br-booking")
-                                    .setAction(tmpUrl2).build());
+                                    .setAction(link).build());
 
                             Intent openlink = new Intent(Intent.ACTION_VIEW, address);
 
