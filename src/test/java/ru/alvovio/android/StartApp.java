@@ -41,8 +41,7 @@ public class StartApp {
             if (started instanceof MainActivity) {
                 // The map's timer thread posts its first redraw at once: let it run.
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(5500);
-                shadowOf(Looper.getMainLooper()).idle();
+                TestSupport.awaitTimer();
             }
             print(started);
             if (started instanceof NameActivity) {
